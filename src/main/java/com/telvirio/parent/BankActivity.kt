@@ -389,7 +389,7 @@ class BankActivity : AppCompatActivity() {
     private fun showGroupDialog(list: List<JSONObject>) {
         val v = layoutInflater.inflate(R.layout.dialog_input, null)
         v.findViewById<TextView>(R.id.tvTitle).text = "切换分组"
-        v.findViewById<TextView>(R.id.tvDesc).apply { visibility = View.VISIBLE; text = "每个孩子一组。点一行切换，长按改名。" }
+        v.findViewById<TextView>(R.id.tvDesc).apply { visibility = View.VISIBLE; text = "每个孩子一组。点一行切换，长按改名或删除。" }
         val box = v.findViewById<LinearLayout>(R.id.inputs)
         val dlg = AlertDialog.Builder(this).setView(v).create()
         dlg.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
@@ -415,7 +415,9 @@ class BankActivity : AppCompatActivity() {
             }
             // Returning true consumes the long press, so the row's click does not also switch
             // groups.
-            row.setOnLongClickListener { renameGroup(g); true }
+            row.setOnLongClickListener {
+                AlertDialog.Builder(this).setItems(arrayOf("改名", "删除")) { _, w -> if (w == 0) renameGroup(g) else { dlg.dismiss(); deleteGroup(g) } }.show(); true
+            }
             box.addView(row)
         }
         box.addView(textView("长按分组可以改名或删除", 11.5f, R.color.ink3).apply {
@@ -430,7 +432,7 @@ class BankActivity : AppCompatActivity() {
 
     private fun newGroupDialog() {
         inputDialog("新建分组",
-            hints = listOf("例如：老大、老二"),
+            tips = listOf("例如：老大、老二"),
         ) { vals, fail, done ->
             val n = vals.first().trim(); if (n.isEmpty()) { fail("名字不能为空"); return@inputDialog }
             io.execute {
@@ -448,7 +450,7 @@ class BankActivity : AppCompatActivity() {
 
     private fun renameGroup(g: JSONObject) {
         val id = g.optString("id")
-        inputDialog("修改分组名称", hints = listOf("分组名"), prefills = listOf(g.optString("name")),
+        inputDialog("修改分组名称", tips = listOf("分组名"), hints = listOf(g.optString("name")),
         ) { vals, fail, done ->
             val n = vals.first().trim(); if (n.isEmpty()) { fail("名字不能为空"); return@inputDialog }
             io.execute {

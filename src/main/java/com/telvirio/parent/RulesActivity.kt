@@ -89,7 +89,7 @@ class RulesActivity : AppCompatActivity() {
     private fun load() {
         io.execute {
             repo.ensureDevices()
-            val d = repo.getCurrent()
+            val d = repo.current
             // With no current device there is nothing to configure, so the screen closes.
             if (d == null) {
                 runOnUiThread { toast("还没有设备，先添加一台"); finish() }
@@ -156,6 +156,7 @@ class RulesActivity : AppCompatActivity() {
         binding.tvCount.text = questionCount.toString()
         binding.tvAppend.text = extraOnWrong.toString()
         renderPauseMedia()
+        renderStack()
         renderKit()
 
         renderPresets()
@@ -209,7 +210,7 @@ class RulesActivity : AppCompatActivity() {
     private fun renderKit() {
         binding.tvKitCount.text = kitCount.toString()
         binding.tvKitCount.setTextColor(getColor(if (kitCount > 0) R.color.pri else R.color.ink3))
-        binding.tvKitLeft.text = "现有小锦囊${repo.getCurrent()?.kitsLeft ?: 0}个"
+        binding.tvKitLeft.text = "现有小锦囊${repo.current?.kitsLeft ?: 0}个"
     }
 
     private fun renderStack() {
@@ -225,7 +226,7 @@ class RulesActivity : AppCompatActivity() {
     }
 
     private fun pushKit() {
-        val deviceId = repo.getCurrent()?.id ?: return
+        val deviceId = repo.current?.id ?: return
         // The count is read on the UI thread before the task is queued, so later taps don't change
         // what gets sent.
         val n = kitCount
@@ -387,7 +388,7 @@ class RulesActivity : AppCompatActivity() {
     private fun save() {
         // Guards against a second tap starting another write while one is in progress.
         if (saving) return
-        val d = repo.getCurrent()
+        val d = repo.current
         val deviceId = d?.id
         if (deviceId == null) { toast("还没有设备，先添加一台"); return }
         // The server only gets a ratio that totals exactly 100.

@@ -5,6 +5,8 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.graphics.drawable.ColorDrawable
+import android.os.Handler
+import android.os.Looper
 import android.text.InputType
 import android.view.Gravity
 import android.view.View
@@ -19,10 +21,13 @@ import androidx.appcompat.app.AlertDialog
 /* ===================== Context helpers ===================== */
 
 fun Context.dp(v: Float): Int = (v * resources.displayMetrics.density + 0.5f).toInt()
+@JvmName("dpOf") fun dp(c: Context, v: Float): Int = c.dp(v)
 /**
  * Blank messages are dropped, so callers may pass an empty result without a check.
  */
-fun Context.toast(s: String) { if (!s.isBlank()) Toast.makeText(this, s, Toast.LENGTH_SHORT).show() }
+fun Context.toast(s: String?) { if (!s.isNullOrBlank()) Toast.makeText(this, s, Toast.LENGTH_SHORT).show() }
+/** Two-argument form; callable from any thread, the toast shows on the main thread. */
+@JvmName("toastOn") fun toast(c: Context, s: String?) { if (Looper.myLooper() == Looper.getMainLooper()) c.toast(s) else Handler(Looper.getMainLooper()).post { c.toast(s) } }
 
 /** Chip (filter / label). [on] sets the selected state and the primary text color. */
 fun Context.chip(text: String, on: Boolean, onClick: (() -> Unit)? = null): TextView {
@@ -51,6 +56,7 @@ fun LinearLayout.fillChips(items: List<Pair<String, Boolean>>, onPick: (Int) -> 
     items.forEachIndexed { i, (text, selected) -> addView(context.chip(text, selected) { onPick(i) }) }
     visibility = if (items.isEmpty()) View.GONE else View.VISIBLE
 }
+@JvmName("fillChipsIn") fun fillChips(container: LinearLayout, items: List<Pair<String, Boolean>>, onPick: (Int) -> Unit) = container.fillChips(items, onPick)
 
 fun Context.cardBlock(): LinearLayout = LinearLayout(this).apply {
     orientation = LinearLayout.VERTICAL
@@ -77,19 +83,20 @@ fun Context.textView(
  * The confirm button disables itself and calls [onSubmit]. The dialog stays open and
  * shows the message when `fail` is called; it is dismissed when `done` is called.
  *
- * @param hints one EditText per hint (vertical). First field gets focus on open.
+ * @param hint description line under the title.
+ * @param tips one EditText per tip (vertical). First field gets focus on open.
  * @param passwords per-index password masking (default plain text).
  * @param numbers per-index numeric keyboard (default general text).
- * @param prefill per-index initial text.
+ * @param hints per-index initial text.
  */
 fun Activity.inputDialog(
     title: String,
-    desc: String? = null,
-    hints: List<String>,
+    hint: String? = null,
+    tips: List<String>,
     passwords: List<Boolean> = emptyList(),
     numbers: List<Boolean> = emptyList(),
-    prefill: List<String> = emptyList(),
-    confirmText: String = "确定",
+    hints: List<String> = emptyList(),
+    confirm: String = "确定",
     onCancel: (() -> Unit)? = null,
     onSubmit: (fields: List<String>, fail: (msg: String) -> Unit, done: () -> Unit) -> Unit
 ) {
@@ -103,16 +110,16 @@ fun Activity.inputDialog(
     val btnCancel = v.findViewById<TextView>(R.id.btnCancel)
 
     tvTitle.text = title
-    if (desc.isNullOrBlank()) tvDesc.visibility = View.GONE else { tvDesc.visibility = View.VISIBLE; tvDesc.text = desc }
-    btnOk.text = confirmText
+    if (hint.isNullOrBlank()) tvDesc.visibility = View.GONE else { tvDesc.visibility = View.VISIBLE; tvDesc.text = hint }
+    btnOk.text = confirm
 
-    val edits = ArrayList<EditText>(hints.size)
-    hints.forEachIndexed { i, hint ->
+    val edits = ArrayList<EditText>(tips.size)
+    tips.forEachIndexed { i, hint ->
         val et = EditText(this).apply {
             this.hint = hint
-            // Lists shorter than hints are allowed. A missing index means no prefill here, and
+            // Lists shorter than tips are allowed. A missing index means no prefill here, and
             // false for the password and number flags below.
-            val pre = if (i in prefill.indices) prefill[i] else ""
+            val pre = if (i in hints.indices) hints[i] else ""
             if (pre.isNotEmpty()) setText(pre)
             textSize = 14.5f
             setTextColor(getColor(R.color.ink))
@@ -128,7 +135,7 @@ fun Activity.inputDialog(
                         else InputType.TYPE_CLASS_TEXT
             // Only the last field gets Done; the others get Next. A single hint therefore gets
             // Done.
-            imeOptions = if (i == hints.size - 1) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
+            imeOptions = if (i == tips.size - 1) EditorInfo.IME_ACTION_DONE else EditorInfo.IME_ACTION_NEXT
         }
         et.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(46f)).apply {
             bottomMargin = dp(10f)
@@ -147,7 +154,7 @@ fun Activity.inputDialog(
 
     fun submit() {
         clearError()
-        // Values keep the order of hints and are read at click time.
+        // Values keep the order of tips and are read at click time.
         val fields = edits.map { it.text.toString() }
         btnOk.isEnabled = false
         // The fail callback re-enables the button and keeps the dialog open with the message; done
@@ -170,7 +177,7 @@ fun Activity.inputDialog(
 
     dlg.setOnShowListener {
         edits.firstOrNull()?.requestFocus()
-        // Puts the cursor after any prefilled text. Nothing happens when hints is empty.
+        // Puts the cursor after any prefilled text. Nothing happens when tips is empty.
         edits.firstOrNull()?.setSelection(edits.firstOrNull()?.text?.length ?: 0)
     }
 
