@@ -73,7 +73,7 @@ open class StubBackend {
 
     private val catalog = JSONObject(read("/catalog.json"))
     private val help = JSONObject(read("/help.json"))
-    private val banks = objs(catalog.getJSONArray("banks")).associateBy { it.getString("id") }
+    private val banks = objs(catalog.getJSONArray("banks")).associateByTo(LinkedHashMap()) { it.getString("id") }
     private val questions = banks.values.flatMap { b -> objs(b.getJSONArray("questions")).map { it.getString("id") to (b to it) } }.toMap()
 
     private val zone = ZoneId.systemDefault()
@@ -110,6 +110,8 @@ open class StubBackend {
     fun uploadShot(deviceId: String, jpeg: ByteArray) =
         tv("/tv/shot", JSONObject().put("device_id", deviceId).put("jpeg_base64", Base64.getEncoder().encodeToString(jpeg)))
     fun failShot(deviceId: String) = tv("/tv/shot", JSONObject().put("device_id", deviceId).put("failed", true))
+    /** 目录里再加一本题库（写法同 catalog.json 的 banks 项，要带 questions）：测试分组上限和题目写法用 */
+    @Synchronized fun addBank(bank: JSONObject) { banks[bank.getString("id")] = bank }
 
     /** 走一遍短信 + 注册，建一个带密码的账号 */
     fun addAccount(phone: String, password: String) {
