@@ -120,6 +120,8 @@ open class StubBackend {
         accounts.getValue(phone).coupons += JSONObject().put("title", title).put("amount_cent", amountCent).put("status", status)
     }
     @Synchronized fun commands(deviceId: String): List<String> = devices[deviceId]?.commands?.toList() ?: emptyList()
+    /** 一台设备本身：测试拨它的状态（离线、指令超时、到期日）用 */
+    @Synchronized fun device(deviceId: String): Device = devices.getValue(deviceId)
 
     /** 支付通道：开发环境不收钱。测试可继承后覆盖成“已付” */
     open fun pay(order: Order) { throw Fail(403, "dev_only", "开发环境不能模拟支付") }
