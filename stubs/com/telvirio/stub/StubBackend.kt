@@ -259,7 +259,8 @@ open class StubBackend {
             r.at("GET /help") -> JSONObject().put("sections", help.getJSONArray("sections"))
 
             // 设备
-            r.at("GET /devices") -> JSONObject().put("devices", JSONArray(devices.values.filter { it.familyId == a.familyId }.map { devJson(it) }))
+            // 会话先查：没有设备时 filter 不会碰到 a，失效的令牌也得答 401
+            r.at("GET /devices") -> a.familyId.let { f -> JSONObject().put("devices", JSONArray(devices.values.filter { it.familyId == f }.map { devJson(it) })) }
             r.at("POST /devices/bind") -> {
                 val code = b.optString("code")
                 if (!Regex("^\\d{6}$").matches(code)) throw Fail(400, "bad_code", "配对码要是 6 位数字")
