@@ -86,10 +86,10 @@ class SubscriptionActivity : AppCompatActivity() {
                 runCatching { repo.refreshDevices() }
                 runOnUiThread {
                     paying = false; b.btnPay.isEnabled = true
-                    b.btnPay.text = "已支付，再买一个月"
                     toast("支付成功，有效期至 ${ParentRepo.dateText(paid)}")
                     // With null billing, render drops the monthly total from the note.
                     render(null)
+                    b.btnPay.text = "已支付，再买一个月"
                 }
             } catch (e: ApiError) {
                 // Server error codes become user messages. Unknown codes show the error's own
