@@ -92,14 +92,7 @@ class SubscriptionActivity : AppCompatActivity() {
                     b.btnPay.text = "已支付，再买一个月"
                 }
             } catch (e: ApiError) {
-                // Server error codes become user messages. Unknown codes show the error's own
-                // message.
-                val msg = when (e.code) {
-                    "dev_only" -> "服务端已关闭模拟支付，需要接真实商户号"
-                    "order_not_found" -> "订单不存在，重试一次"
-                    "already_paid" -> "这笔订单已经支付过了"
-                    else -> e.message.orEmpty()
-                }
+                val msg = payMessage(e)
                 runOnUiThread { paying = false; b.btnPay.isEnabled = true; render(null); toast(msg) }
             }
         }
@@ -116,4 +109,15 @@ class SubscriptionActivity : AppCompatActivity() {
     private fun toast(s: String) = Toast.makeText(this, s, Toast.LENGTH_SHORT).show()
 
     override fun onDestroy() { io.shutdown(); super.onDestroy() }
+
+    companion object {
+        // Server error codes become user messages. Unknown codes show the error's own
+        // message.
+        fun payMessage(e: ApiError) = when (e.code) {
+            "dev_only" -> "服务端已关闭模拟支付，需要接真实商户号"
+            "order_not_found" -> "订单不存在，重试一次"
+            "already_paid" -> "这笔订单已经支付过了"
+            else -> e.message.orEmpty()
+        }
+    }
 }
