@@ -249,6 +249,23 @@ class DevicesPageTest : DevRobo() {
         assertEquals("还没有设备", vb(h).tvSub.text)
     }
 
+    @Test fun menuUnlocksTheTvWhoseCardItIs() {   // J11: 解锁电视 from a card that is not selected
+        val first = signInWithTv()
+        val second = repo.bind(backend.openTicket(), "卧室电视").id
+        listOf(first, second).forEach { repo.lockNow(it, "now", 30, "22:00", "06:00") }
+        val h = home()
+        waitUntil { cards(h).size == 2 && shown(cards(h)[1].pillLock) }
+        val c1 = cards(h)[1]
+        c1.btnManage.performClick()
+        val m = ShadowPopupMenu.getLatestPopupMenu()
+        shadowOf(m).onMenuItemClickListener.onMenuItemClick(m.menu.findItem(1))
+        dialog()!!.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { toast() == "已解锁" && !shown(cards(h)[1].pillLock) }
+        assertEquals(listOf("lock", "unlock"), backend.commands(second))
+        assertEquals(listOf("lock"), backend.commands(first))
+        assertTrue(shown(cards(h)[0].pillLock))
+    }
+
     @Test fun renameByTappingName() {   // J12
         signInWithTv()
         val h = home()
