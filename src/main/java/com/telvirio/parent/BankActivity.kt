@@ -59,6 +59,9 @@ class BankActivity : AppCompatActivity() {
 
     // ─── 拉数据 ───
     private fun load() {
+        // A reload posted back after onDestroy finds the executor shut down, and there is no page
+        // left to refresh.
+        if (io.isShutdown) return
         io.execute {
             try {
                 val g = repo.currentGroup()

@@ -303,9 +303,11 @@ class BankDetailActivity : AppCompatActivity() {
         // to draw from.
         if (chosen.isEmpty()) { toast(this, "至少留一道题，不然这本库出不了题"); return }
         b.btnSave.isEnabled = false
+        // Copied on the main thread, where row taps change the set.
+        val ids = chosen.toList()
         io.execute {
             try {
-                val r = repo.saveBankSelection(bankId, chosen.toList())
+                val r = repo.saveBankSelection(bankId, ids)
                 runOnUiThread {
                     b.btnSave.isEnabled = true
                     // The count confirmed by the server is shown when it returns one; otherwise

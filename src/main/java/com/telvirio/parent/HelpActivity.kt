@@ -114,4 +114,6 @@ class HelpActivity : AppCompatActivity() {
      * Converts dp to pixels, truncated. For example, 15dp at density 2.75 gives 41px.
      */
     private fun dp(v: Int) = (v * resources.displayMetrics.density).toInt()
+
+    override fun onDestroy() { io.shutdown(); super.onDestroy() }
 }

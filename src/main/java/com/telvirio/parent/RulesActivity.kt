@@ -197,8 +197,8 @@ class RulesActivity : AppCompatActivity() {
                 gravity = Gravity.END; minWidth = dp(44)
             }
             row.addView(dot); row.addView(name); row.addView(pct)
-            row.addView(stepButton("−") { shift(bk.code, -5) })
-            row.addView(stepButton("+") { shift(bk.code, +5) })
+            row.addView(stepButton("−") { shift(bk.id, -5) })
+            row.addView(stepButton("+") { shift(bk.id, +5) })
             binding.ratioRows.addView(row)
         }
 
@@ -352,8 +352,8 @@ class RulesActivity : AppCompatActivity() {
     }
 
     /** 调整某个题库的比例，差额由其余题库中比例最高的那个补足，合计保持不变。 */
-    private fun shift(code: String, delta: Int) {
-        val idx = banks.indexOfFirst { it.code == code }
+    private fun shift(id: String, delta: Int) {
+        val idx = banks.indexOfFirst { it.id == id }
         if (idx < 0) return
         val from = banks[idx]
         val curPct = from.percent
@@ -362,7 +362,7 @@ class RulesActivity : AppCompatActivity() {
         val newPct = (curPct + delta).coerceIn(0, 100)
         val actual = newPct - curPct
         if (actual == 0) return
-        val others = banks.filter { it.code != code }
+        val others = banks.filter { it.id != id }
         if (others.isEmpty()) return
         // The largest other bank absorbs the change, so the total stays the same. For example,
         // with A=40 and B=60, A +5 makes A=45 and B=55.
@@ -370,9 +370,9 @@ class RulesActivity : AppCompatActivity() {
         // If the absorbing bank would fall below 0, the whole step is dropped and nothing changes.
         if (tgt.percent - actual < 0) return
         banks = banks.map {
-            when (it.code) {
-                code -> it.copy(percent = newPct)
-                tgt.code -> it.copy(percent = tgt.percent - actual)
+            when (it.id) {
+                id -> it.copy(percent = newPct)
+                tgt.id -> it.copy(percent = tgt.percent - actual)
                 else -> it
             }
         }

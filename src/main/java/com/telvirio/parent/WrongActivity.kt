@@ -356,7 +356,7 @@ class WrongActivity : AppCompatActivity() {
                 b.optBox.addView(tv)
             }
             b.tvYourAnswer.text = if (item.userAnswer >= 0) "孩子选了 ${'A' + item.userAnswer}" else "未作答"
-            b.tvRightAnswer.text = "正确答案 ${'A' + item.answer}"
+            b.tvRightAnswer.text = if (item.answer >= 0) "正确答案 ${'A' + item.answer}" else "正确答案未知"
 
             // 复用的行可能还挂着上一条的监听，先摘掉再设勾选状态
             b.cbSel.setOnCheckedChangeListener(null)

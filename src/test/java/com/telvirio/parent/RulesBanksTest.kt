@@ -3,12 +3,15 @@ package com.telvirio.parent
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -112,6 +115,17 @@ class RulesBanksTest : Robo() {
         assertEquals("合计 100%", a.text(R.id.tvRatioSum))
     }
 
+    @Test fun ratioStepBySameCodeBanks() {  // RulesActivity.shift：同一学科代码的两本库各调各的
+        val tv = signInWithTv()
+        backend.addBank(JSONObject().put("id", "m2").put("code", "math").put("subject", "数学").put("questions", JSONArray()))
+        addBanks("b-math-1a", "m2", "b-chinese-1a")
+        repo.putPolicy(tv, JSONObject().put("base_version", 1)
+            .put("bank_ratio", ratio("b-math-1a" to 50, "m2" to 30, "b-chinese-1a" to 20)))
+        val a = rules()
+        step(a, 0, 4)  // 数学上册 +5，比例最高的另一本（m2）让 5
+        assertEquals(listOf("55%", "25%", "20%"), ratios(a))
+    }
+
     @Test fun pushKits() {  // J30
         signInWithTv()
         val a = rules()
@@ -148,7 +162,8 @@ class RulesBanksTest : Robo() {
 
     @Test fun bankCatalog() {  // J32
         signInWithTv()
-        val a = banks()
+        val c = Robolectric.buildActivity(BankActivity::class.java).setup()
+        val a = c.get().also { a -> waitUntil { a.text(R.id.tvHint).startsWith("共") } }
         fun chips(id: Int) = texts(a.findViewById(id))
         fun titles() = a.kids(R.id.bankList).map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
         assertEquals(listOf("小学", "初中", "一年级", "二年级", "上学期", "下学期"),
@@ -169,6 +184,11 @@ class RulesBanksTest : Robo() {
         a.click(R.id.btnPoolClear)
         next(null).getButton(DialogInterface.BUTTON_POSITIVE).performClick(); bankCount(0)
         waitUntil { a.text(R.id.tvPoolTitle) == "题库池 · 还没选题库" }
+        pick(a, "一年级数学上册").performClick()
+        c.pause().stop().destroy()  // 回包之前就离开：投递回来的 load() 不再上关掉的线程
+        (BankActivity::class.java.getDeclaredField("io").apply { isAccessible = true }.get(a) as ExecutorService)
+            .awaitTermination(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test fun groupCapOf60() {  // BankActivity.toggleGroup：满 60 不让加，移出照样可以
