@@ -6,15 +6,12 @@ import android.app.Dialog
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import java.time.LocalDate
 import java.time.LocalTime
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -57,9 +54,7 @@ class DevicesPageTest : DevRobo() {
 
         // Home closed while its device load runs: the load's callback lands after onDestroy
         val c = Robolectric.buildActivity(HomeActivity::class.java).setup().pause().stop().destroy()
-        (HomeActivity::class.java.getDeclaredField("io").apply { isAccessible = true }.get(c.get()) as ExecutorService)
-            .awaitTermination(5, TimeUnit.SECONDS)
-        shadowOf(Looper.getMainLooper()).idle()
+        drainAfterDestroy(c.get())
     }
 
     @Test fun statusPillOrderAndExpiryText() {   // J6 rules: pill order, expiry line

@@ -15,6 +15,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import android.os.Looper
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.TimeUnit
 
 /** Base of the screen tests: a fresh stand-in backend per test, the app's base URL pointed at it. */
 abstract class Robo {
@@ -48,6 +50,13 @@ abstract class Robo {
             if (System.currentTimeMillis() > end) fail("condition not reached in $ms ms")
             Thread.sleep(15)
         }
+    }
+
+    /** After [a] is destroyed: lets its executor finish what was queued, then runs what that posted back */
+    fun drainAfterDestroy(a: Activity) {
+        (a.javaClass.getDeclaredField("io").apply { isAccessible = true }.get(a) as ExecutorService)
+            .awaitTermination(5, TimeUnit.SECONDS)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     fun texts(v: View): List<String> = when (v) {

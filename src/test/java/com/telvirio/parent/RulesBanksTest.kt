@@ -3,15 +3,12 @@ package com.telvirio.parent
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import java.util.concurrent.ExecutorService
-import java.util.concurrent.TimeUnit
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -186,9 +183,7 @@ class RulesBanksTest : Robo() {
         waitUntil { a.text(R.id.tvPoolTitle) == "题库池 · 还没选题库" }
         pick(a, "一年级数学上册").performClick()
         c.pause().stop().destroy()  // 回包之前就离开：投递回来的 load() 不再上关掉的线程
-        (BankActivity::class.java.getDeclaredField("io").apply { isAccessible = true }.get(a) as ExecutorService)
-            .awaitTermination(5, TimeUnit.SECONDS)
-        shadowOf(Looper.getMainLooper()).idle()
+        drainAfterDestroy(a)
     }
 
     @Test fun groupCapOf60() {  // BankActivity.toggleGroup：满 60 不让加，移出照样可以
