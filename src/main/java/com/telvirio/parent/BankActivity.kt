@@ -43,10 +43,10 @@ class BankActivity : AppCompatActivity() {
         repo = ParentRepo.get(this)
 
         bankBinding.btnBack.setOnClickListener { finish() }
-        bankBinding.navBar.navDevices.setOnClickListener { Nav.select(this, 2, 0) }
-        bankBinding.navBar.navRules.setOnClickListener { Nav.select(this, 2, 1) }
-        bankBinding.navBar.navUsage.setOnClickListener { Nav.select(this, 2, 3) }
-        bankBinding.navBar.navMine.setOnClickListener { Nav.select(this, 2, 4) }
+        bankBinding.navBar.navDevices.setOnClickListener { Nav.select(this, Nav.BANKS, Nav.DEVICES) }
+        bankBinding.navBar.navRules.setOnClickListener { Nav.select(this, Nav.BANKS, Nav.RULES) }
+        bankBinding.navBar.navUsage.setOnClickListener { Nav.select(this, Nav.BANKS, Nav.USAGE) }
+        bankBinding.navBar.navMine.setOnClickListener { Nav.select(this, Nav.BANKS, Nav.MINE) }
         bankBinding.tvGroup.setOnClickListener { groupDialog() }
         bankBinding.btnAddExtra.setOnClickListener {
             startActivity(Intent(this, ExtraBankActivity::class.java).putExtra("group_id", groupId))

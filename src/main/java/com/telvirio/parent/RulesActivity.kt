@@ -55,10 +55,10 @@ class RulesActivity : AppCompatActivity() {
         repo = ParentRepo.get(this)
 
         binding.btnBack.setOnClickListener { finish() }
-        binding.navBar.navDevices.setOnClickListener { Nav.select(this, 1, 0) }
-        binding.navBar.navBanks.setOnClickListener { Nav.select(this, 1, 2) }
-        binding.navBar.navUsage.setOnClickListener { Nav.select(this, 1, 3) }
-        binding.navBar.navMine.setOnClickListener { Nav.select(this, 1, 4) }
+        binding.navBar.navDevices.setOnClickListener { Nav.select(this, Nav.RULES, Nav.DEVICES) }
+        binding.navBar.navBanks.setOnClickListener { Nav.select(this, Nav.RULES, Nav.BANKS) }
+        binding.navBar.navUsage.setOnClickListener { Nav.select(this, Nav.RULES, Nav.USAGE) }
+        binding.navBar.navMine.setOnClickListener { Nav.select(this, Nav.RULES, Nav.MINE) }
 
         // The interval moves in steps of 5 and stays within 5..180 minutes.
         binding.btnMinusInterval.setOnClickListener { interval = (interval - 5).coerceIn(5, 180); render() }
