@@ -88,7 +88,7 @@ class LockSheet(
 
     private fun currentText(lk: LockInfo): String = when {
         !lk.on -> "现在没有锁屏。选一种方式，马上生效。"
-        lk.mode == "now" -> "当前：已" + "锁屏" + "，孩子答对题或你点「解除锁屏」才解开。"
+        lk.mode == "now" -> "当前：已锁屏，孩子答对题或你点「解除锁屏」才解开。"
         lk.mode == "timed" && lk.active -> "当前：限时锁屏中，还剩 ${mins(lk.remainSec)}。"
         lk.mode == "scheduled" && lk.active -> "当前：定时锁屏中（${hhmm(lk.startAt, "")} 至 ${hhmm(lk.endAt, "")}），还剩 ${mins(lk.remainSec)}。"
         lk.mode == "scheduled" -> "当前：未到时间。将于 ${hhmm(lk.startAt, "—")} 至 ${hhmm(lk.endAt, "—")} 进行定时锁屏。"

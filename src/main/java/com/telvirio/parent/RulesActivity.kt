@@ -48,8 +48,8 @@ class RulesActivity : AppCompatActivity() {
         "bio" to "#4CBF8B", "politics" to "#C4713A"
     )
 
-    override fun onCreate(s: Bundle?) {
-        super.onCreate(s)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         binding = ActivityRulesBinding.inflate(layoutInflater)
         setContentView(binding.root)
         repo = ParentRepo.get(this)
@@ -355,8 +355,7 @@ class RulesActivity : AppCompatActivity() {
     private fun shift(id: String, delta: Int) {
         val idx = banks.indexOfFirst { it.id == id }
         if (idx < 0) return
-        val from = banks[idx]
-        val curPct = from.percent
+        val curPct = banks[idx].percent
         // The step is clamped to 0..100, so the applied change can be smaller than delta. For
         // example, a bank at 3 with delta -5 becomes 0, and the change is -3.
         val newPct = (curPct + delta).coerceIn(0, 100)
@@ -388,8 +387,7 @@ class RulesActivity : AppCompatActivity() {
     private fun save() {
         // Guards against a second tap starting another write while one is in progress.
         if (saving) return
-        val d = repo.current
-        val deviceId = d?.id
+        val deviceId = repo.current?.id
         if (deviceId == null) { toast("还没有设备，先添加一台"); return }
         // The server only gets a ratio that totals exactly 100.
         if (banks.sumOf { it.percent } != 100) { toast("题库比例合计需为 100%（当前 ${banks.sumOf { it.percent }}%）"); return }
@@ -428,7 +426,6 @@ class RulesActivity : AppCompatActivity() {
                     // edits. The user must then tap save again against the new version.
                     if (e.code == "version_conflict") {
                         toast("有人刚改过，已重新加载最新策略，请再点一次保存")
-                        binding.btnSave.text = "保存并下发"
                         load()
                     } else toast(e.message)
                 }

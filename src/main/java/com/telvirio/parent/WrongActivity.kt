@@ -62,8 +62,6 @@ class WrongActivity : AppCompatActivity() {
 
         onlyToday = intent.getStringExtra("day") == "today"
         if (onlyToday) {
-            (binding.btnExport.parent as? ViewGroup)?.let { bar ->
-            }
             binding.tvEmpty.text = "今天还没有答错的题"
         }
         load()
@@ -335,9 +333,9 @@ class WrongActivity : AppCompatActivity() {
             val item = items[pos]; val b = h.v
             b.tvStem.text = item.stem
             // Keeps only the yyyy-MM-dd part of the timestamp.
-            val sub = try { item.answeredAt.take(10) } catch (_: Throwable) { "" }
+            val date = item.answeredAt.take(10)
             // Blank parts are dropped so no stray separators appear.
-            b.tvBank.text = listOf(item.bankTitle, sub, if (item.usedKit) "用了锦囊" else "")
+            b.tvBank.text = listOf(item.bankTitle, date, if (item.usedKit) "用了锦囊" else "")
                 .filter { s -> s.isNotBlank() }.joinToString(" · ")
 
             // 选项：正确答案标绿，孩子选的错项标红
