@@ -399,7 +399,7 @@ class BankActivity : AppCompatActivity() {
 
         for (g in list) {
             val id = g.optString("id"); val name = g.optString("name")
-            val add = g.optInt("bank_count", 0); val dev = g.optInt("device_count", 0)
+            val banks = g.optInt("bank_count", 0); val devices = g.optInt("device_count", 0)
             val row = LinearLayout(this).apply {
                 orientation = LinearLayout.HORIZONTAL; gravity = Gravity.CENTER_VERTICAL
                 setPadding(dp(this@BankActivity, 10f), dp(this@BankActivity, 12f),
@@ -409,7 +409,7 @@ class BankActivity : AppCompatActivity() {
             }
             row.addView(textView(name, 14.5f, R.color.ink, true),
                 LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
-            row.addView(textView("$dev 台设备 · $add 个库", 11.5f, R.color.ink3))
+            row.addView(textView("$devices 台设备 · $banks 个库", 11.5f, R.color.ink3))
             if (id == groupId) row.addView(textView("  ✓", 14f, R.color.pri, true))
             row.setOnClickListener {
                 // Selection is stored first, so load() reads the newly selected group through
@@ -453,7 +453,7 @@ class BankActivity : AppCompatActivity() {
 
     private fun renameGroup(g: JSONObject) {
         val id = g.optString("id")
-        inputDialog("修改分组名称", tips = listOf("分组名"), hints = listOf(g.optString("name")),
+        inputDialog("修改分组名称", tips = listOf("分组名"), prefills = listOf(g.optString("name")),
         ) { vals, fail, done ->
             val n = vals.first().trim(); if (n.isEmpty()) { fail("名字不能为空"); return@inputDialog }
             io.execute {

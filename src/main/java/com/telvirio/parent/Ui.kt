@@ -87,7 +87,7 @@ fun Context.textView(
  * @param tips one EditText per tip (vertical). First field gets focus on open.
  * @param passwords per-index password masking (default plain text).
  * @param numbers per-index numeric keyboard (default general text).
- * @param hints per-index initial text.
+ * @param prefills per-index initial text.
  */
 fun Activity.inputDialog(
     title: String,
@@ -95,7 +95,7 @@ fun Activity.inputDialog(
     tips: List<String>,
     passwords: List<Boolean> = emptyList(),
     numbers: List<Boolean> = emptyList(),
-    hints: List<String> = emptyList(),
+    prefills: List<String> = emptyList(),
     confirm: String = "确定",
     onCancel: (() -> Unit)? = null,
     onSubmit: (fields: List<String>, fail: (msg: String) -> Unit, done: () -> Unit) -> Unit
@@ -119,7 +119,7 @@ fun Activity.inputDialog(
             this.hint = hint
             // Lists shorter than tips are allowed. A missing index means no prefill here, and
             // false for the password and number flags below.
-            val pre = if (i in hints.indices) hints[i] else ""
+            val pre = if (i in prefills.indices) prefills[i] else ""
             if (pre.isNotEmpty()) setText(pre)
             textSize = 14.5f
             setTextColor(getColor(R.color.ink))
