@@ -3,6 +3,7 @@ package com.telvirio.parent
 import android.app.TimePickerDialog
 import android.content.Context
 import android.view.LayoutInflater
+import android.view.View
 import com.telvirio.parent.databinding.DialogLockBinding
 import com.telvirio.shared.api.ApiError
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -81,7 +82,7 @@ class LockSheet(
             if (!lk.on) { toast(ctx, "现在没有锁屏"); return@setOnClickListener }
             unlock(dlg)
         }
-        vb.btnFree.visibility = if (lk.on) android.view.View.VISIBLE else android.view.View.GONE
+        vb.btnFree.visibility = if (lk.on) View.VISIBLE else View.GONE
 
         dlg.show()
     }
@@ -99,9 +100,9 @@ class LockSheet(
         vb.dotNow.setBackgroundResource(if (mode == 0) R.drawable.bg_radio_on else R.drawable.bg_radio_off)
         vb.dotTimed.setBackgroundResource(if (mode == 1) R.drawable.bg_radio_on else R.drawable.bg_radio_off)
         vb.dotSched.setBackgroundResource(if (mode == 2) R.drawable.bg_radio_on else R.drawable.bg_radio_off)
-        vb.rowMinutes.visibility = if (mode == 1) android.view.View.VISIBLE else android.view.View.GONE
-        vb.rowWindow.visibility = if (mode == 2) android.view.View.VISIBLE else android.view.View.GONE
-        vb.tvWindowHint.visibility = if (mode == 2) android.view.View.VISIBLE else android.view.View.GONE
+        vb.rowMinutes.visibility = if (mode == 1) View.VISIBLE else View.GONE
+        vb.rowWindow.visibility = if (mode == 2) View.VISIBLE else View.GONE
+        vb.tvWindowHint.visibility = if (mode == 2) View.VISIBLE else View.GONE
 
         // For example, 90 shows "1 小时 30 分", 120 shows "2 小时" and 45 shows "45 分钟".
         vb.tvMinutes.text = if (minutes >= 60) (minutes / 60).let { h -> val m = minutes % 60; if (m == 0) "$h 小时" else "$h 小时 $m 分" } else "$minutes 分钟"

@@ -321,7 +321,7 @@ class RulesActivity : AppCompatActivity() {
         val dlg = AlertDialog.Builder(this).setView(v).create()
         // A transparent window background lets the layout's own background show as the dialog
         // shape.
-        dlg.window?.setBackgroundDrawable(ColorDrawable(0))
+        dlg.window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         names.forEachIndexed { i, name ->
             val checked = i == cur
