@@ -60,7 +60,7 @@ class SubscriptionActivity : AppCompatActivity() {
         }
         // Prices are in cents. Tier 1 gives 1990, shown as "¥19.9". Other tiers give 1000, shown
         // as "¥10.0".
-        val price = if (dev.tier == 1) 1990 else 1000
+        val price = monthCent(dev)
         b.tvSubDevice.text = dev.name
         b.tvSubPrice.text = "¥%.1f".format(price / 100.0)
         b.tvSubEnd.text = ParentRepo.dateText(dev.periodEnd)
@@ -111,6 +111,9 @@ class SubscriptionActivity : AppCompatActivity() {
     override fun onDestroy() { io.shutdown(); super.onDestroy() }
 
     companion object {
+        /** Monthly price in cents: tier 1 is 1990, any other tier 1000. */
+        fun monthCent(d: DeviceCard) = if (d.tier == 1) 1990 else 1000
+
         // Server error codes become user messages. Unknown codes show the error's own
         // message.
         fun payMessage(e: ApiError) = when (e.code) {
